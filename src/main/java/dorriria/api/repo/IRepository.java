@@ -1,0 +1,5 @@
+package dorriria.api.repo;
+
+public interface IRepository {
+    String getUniverse();
+}

@@ -1,0 +1,5 @@
+package dorriria.core.conf;
+
+public interface ConfExpr {
+    boolean evaluate(ConfSet confs);
+}
