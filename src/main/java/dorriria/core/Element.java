@@ -6,7 +6,7 @@ import dorriria.core.impl.EKey;
  * The element a context works on, and whether it is checked out as a workspace.
  */
 public class Element {
-    public final EKey key;
+    private final EKey key;
     private final boolean workspace;
 
     public Element(EKey key, boolean workspace) {

@@ -6,9 +6,9 @@ import dorriria.api.common.ElementType;
  * The key of an element: its type, org and name.
  */
 public class EKey {
-    public final ElementType type;
-    public final String org;
-    public final String name;
+    private final ElementType type;
+    private final String org;
+    private final String name;
 
     public EKey(ElementType type, String org, String name) {
         this.type = type;
