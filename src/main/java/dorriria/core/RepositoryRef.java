@@ -117,6 +117,9 @@ public class RepositoryRef {
             if (this.context.element.isWorkspace()) {
                 String latest;
                 if (this.fixedRevision == null) {
+                    this.fixedRevision = this.context.getUpstreamRevisions().get(this.getRepository().getUri());
+                }
+                if (this.fixedRevision == null) {
                     latest = DorriRiaUtil.getHeadRevision(this.getRepository());
                     writeFixedRevision(from, dkey, latest);
                 }
@@ -124,7 +127,7 @@ public class RepositoryRef {
                     return DorriRiaUtil.getHeadRevision(this.getRepository());
                     
                 }
-                // After writeFixedRevision this holds the head just recorded.
+                // The recorded revision, or the head that writeFixedRevision just recorded.
                 return this.fixedRevision;
             }
             else {

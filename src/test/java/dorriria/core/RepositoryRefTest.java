@@ -75,6 +75,12 @@ public class RepositoryRefTest {
         assertEquals("7", ref.getUpdatedFixedRevision(ref.context, KEY));
         assertEquals(3, repo.fetches);
         assertEquals("workspace", ref.context.getUpstreamRevisions().get(URI));
+
+        RepositoryRef.Source pinned = source(true, "17", repo);
+        assertEquals("17", pinned.getUpdatedFixedRevision(pinned.context, KEY));
+        assertEquals("17", pinned.context.getUpstreamRevisions().get(URI));
+        assertEquals("7", source(true, "workspace", repo).getUpdatedFixedRevision(pinned.context, KEY));
+        assertEquals(4, repo.fetches);
     }
 
     @Test
