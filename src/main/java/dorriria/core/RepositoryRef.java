@@ -115,17 +115,14 @@ public class RepositoryRef {
          */
         public String getUpdatedFixedRevision(DorriRiaContext from, EKey dkey) throws DorriRiaException {
             if (this.context.element.isWorkspace()) {
-                String latest;
                 if (this.fixedRevision == null) {
                     this.fixedRevision = this.context.getUpstreamRevisions().get(this.getRepository().getUri());
                 }
                 if (this.fixedRevision == null) {
-                    latest = DorriRiaUtil.getHeadRevision(this.getRepository());
-                    writeFixedRevision(from, dkey, latest);
+                    writeFixedRevision(from, dkey, DorriRiaUtil.getHeadRevision(this.getRepository()));
                 }
                 else if (this.fixedRevision.equals(WORKSPACE)) {
                     return DorriRiaUtil.getHeadRevision(this.getRepository());
-                    
                 }
                 // The recorded revision, or the head that writeFixedRevision just recorded.
                 return this.fixedRevision;
@@ -150,25 +147,25 @@ public class RepositoryRef {
          * Stores any revision string, not only the marker. Only workspace contexts may change the
          * recorded value. Elsewhere, writing the value already recorded just refreshes the cache.
          */
-        private void writeFixedRevision(DorriRiaContext from, EKey dkey, String workspace)
+        private void writeFixedRevision(DorriRiaContext from, EKey dkey, String revision)
                 throws DorriRiaException {
             String repoUrl = this.getRepository().getUri();
             Map<String, String> upstreamRevisions = this.context.getUpstreamRevisions();
-            String latestPreviously = upstreamRevisions.get(repoUrl);
+            String previousRevision = upstreamRevisions.get(repoUrl);
             
-            if (!workspace.equals(latestPreviously)) {
+            if (!revision.equals(previousRevision)) {
                 if (!this.context.element.isWorkspace()) {
-                    throw DorriRiaException.newProblem("Cannot update revision for '" + dkey + "' " + latestPreviously + "->" + workspace);
+                    throw DorriRiaException.newProblem("Cannot update revision for '" + dkey + "' " + previousRevision + "->" + revision);
                 }
                 else {
-                    upstreamRevisions.put(repoUrl, workspace);
+                    upstreamRevisions.put(repoUrl, revision);
                     // Hands the modified map back so the context can apply the change. The put
                     // alone is not assumed to be enough.
                     this.context.updateUpstreamRevisions(upstreamRevisions);
                 }
             }
             
-            this.fixedRevision = workspace;
+            this.fixedRevision = revision;
         }
         
     }
