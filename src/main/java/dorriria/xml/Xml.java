@@ -41,7 +41,7 @@ public class Xml {
     /**
      * One slot beyond the constants for the "pre-1.0" alias.
      */
-    static Map<String, Version> map = new HashMap<String, Version>(Version.values().length + 1);
+    static Map<String, Version> VERSIONS_BY_NAME = new HashMap<String, Version>(Version.values().length + 1);
     static {
         for (String s : VALID_VERSIONS.split(",")) {
             String k = "_" + s.replace('.', '_');
@@ -49,11 +49,11 @@ public class Xml {
             // initialisation.
             Version version = Version.valueOf(k);
             if (version == null) throw new Error("Invalid version: " + s);
-            map.put(s, version);
+            VERSIONS_BY_NAME.put(s, version);
         }
         
         // Files declaring "pre-1.0" are read as 0.7.
-        map.put("pre-1.0", Version._0_7);
+        VERSIONS_BY_NAME.put("pre-1.0", Version._0_7);
     }
     
     
@@ -85,7 +85,7 @@ public class Xml {
         String versionAttr = xreader.getAttributeValue(null, "dorriria-version");
         
         if (versionAttr == null) throw new Exception("No 'dorriria-version' attribute defined in root element");
-        Version version = map.get(versionAttr);
+        Version version = VERSIONS_BY_NAME.get(versionAttr);
         if (version == null) throw new Exception("Unsupported format-version attribute defined in root element: " + versionAttr);
         return version;
     }
@@ -124,15 +124,13 @@ public class Xml {
             version = readVersion(f.getName(), reader);
         }
         Class<? extends Xml> rootClass = rootClass(f.getName(), version);
-        Serializer serializer = getSerializer();
         try (Reader reader = new FileReader(f)) {
-            return serializer.read(rootClass, reader);
+            return getSerializer().read(rootClass, reader);
         }
     }
     
     public static void serialize(Writer w, DorriRiaRoot obj) throws Exception {
-        Serializer serializer = getSerializer();
-        serializer.write(obj, w);
+        getSerializer().write(obj, w);
     }
 
     /**
@@ -242,7 +240,7 @@ public class Xml {
         public Object getValue() {
             // The value attribute takes precedence over element text. The result is null when both
             // are absent.
-            return this.value != null ? this.value : this.text != null ? this.text : null;
+            return this.value != null ? this.value : this.text;
         }
     }
 
