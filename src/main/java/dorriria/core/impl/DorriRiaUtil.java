@@ -135,8 +135,7 @@ public class DorriRiaUtil {
      * Parses the expression again on every call, with no caching.
      */
     public static boolean evaluateConfExpr(String expr, ConfSet confs) throws DorriRiaException {
-        ConfExpr parsed = parseConfExpr(expr);
-        return parsed.evaluate(confs); 
+        return parseConfExpr(expr).evaluate(confs);
     }
 
     public static ConfSet parseConfSet(String confSet) throws DorriRiaException {
